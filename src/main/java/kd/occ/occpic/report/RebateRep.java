@@ -65,7 +65,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
     }
 
     /**
-     * Turns the two flag columns into Y/N, with anything but the string "true" becoming N,
+     * Turns the two flag columns into Y/N, with anything but Boolean true becoming N,
      * including null. Only in pre-budget mode (no debatetime) does it fill the derived columns. An
      * exception is logged and the loop goes on to the next row, which keeps whatever columns were
      * already set.
@@ -76,12 +76,12 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
         super.processRowData(gridPK, rowData, queryParam);
         Date debatetime = queryParam.getFilter().getDate("debatetime");
         for (DynamicObject row : rowData) {
-            if ("true".equals(row.get("istax"))) {
+            if (Boolean.TRUE.equals(row.get("istax"))) {
                 row.set("istax", "Y");
             } else {
                 row.set("istax", "N");
             }
-            if ("true".equals(row.get("isbudgetfinishend"))) {
+            if (Boolean.TRUE.equals(row.get("isbudgetfinishend"))) {
                 row.set("isbudgetfinishend", "Y");
             } else {
                 row.set("isbudgetfinishend", "N");
