@@ -112,22 +112,16 @@ public class RebateReportExample {
         DynamicObject statement = make("occpic_rebatestatement", 201, "billno", "RS-001", "paytype", "Credit note");
         line(statement, new Object[0], "actualunitrebate", 2.5);
 
-        DynamicObject october = make("occpic_rebatemonthly", 301, "monthlydate", "2026-10",
-                "monthlytime", date(2026, 10, 1), "enable", "1", "status", "C", "createtime", date(2026, 10, 31));
-        line(october, sameProduct, "billno", "PB-001", "billname", "Asia volume rebate", "rpareadep", asia,
-                "rprepresentoffice", bangkok, "rparea", china, "customer", group, "policy", policy,
-                "rpprecurrency", usd, "profitrate", 12.5, "consignqtynumer", 30, "consignqty", 30,
-                "rebateamount", 180, "hasbudgetamount", 30, "effectadjustamount", 5, "settleadjustamount", 0,
-                "adjustendamount", 185, "adjustendsettleamount", 30, "adjustrebateamount", 155,
-                "adjustrrnotaxamount", 137.17, "istax", true, "isbudgetfinish", false, "paytype", "Credit note");
-        DynamicObject november = make("occpic_rebatemonthly", 302, "monthlydate", "2026-11",
-                "monthlytime", date(2026, 11, 1), "enable", "1", "status", "C", "createtime", date(2026, 11, 30));
-        line(november, sameProduct, "billno", "PB-002", "billname", "Europe volume rebate", "rpareadep", europe,
-                "rprepresentoffice", berlin, "rparea", germany, "customer", group, "policy", policy,
-                "rpprecurrency", usd, "profitrate", 8, "consignqtynumer", 20, "consignqty", 20,
-                "rebateamount", 120, "hasbudgetamount", 0, "effectadjustamount", 0, "settleadjustamount", 0,
-                "adjustendamount", 120, "adjustendsettleamount", 0, "adjustrebateamount", 120,
-                "adjustrrnotaxamount", 120, "istax", false, "isbudgetfinish", true, "paytype", "Bank transfer");
+        monthly(301, 10, asiaBill, sameProduct, "policy", policy, "profitrate", 12.5, "consignqtynumer", 30,
+                "consignqty", 30, "rebateamount", 180, "hasbudgetamount", 30, "effectadjustamount", 5,
+                "settleadjustamount", 0, "adjustendamount", 185, "adjustendsettleamount", 30,
+                "adjustrebateamount", 155, "adjustrrnotaxamount", 137.17, "istax", true, "isbudgetfinish", false,
+                "paytype", "Credit note");
+        monthly(302, 11, europeBill, sameProduct, "policy", policy, "profitrate", 8, "consignqtynumer", 20,
+                "consignqty", 20, "rebateamount", 120, "hasbudgetamount", 0, "effectadjustamount", 0,
+                "settleadjustamount", 0, "adjustendamount", 120, "adjustendsettleamount", 0,
+                "adjustrebateamount", 120, "adjustrrnotaxamount", 120, "istax", false, "isbudgetfinish", true,
+                "paytype", "Bank transfer");
         SaveServiceHelper.save(made.toArray(new DynamicObject[0]));
 
         DBRoute drp = DBRoute.of("drp");
@@ -221,10 +215,20 @@ public class RebateReportExample {
         return object;
     }
 
-    private static void line(DynamicObject bill, Object[] common, Object... fields) {
+    private static DynamicObject line(DynamicObject bill, Object[] common, Object... fields) {
         DynamicObject line = bill.getDynamicObjectCollection("entryentity").addNew();
         set(line, common);
         set(line, fields);
+        return line;
+    }
+
+    /** An enabled, audited monthly accrual of 2026 with one line for a pre-budget bill. */
+    private static void monthly(long id, int month, DynamicObject bill, Object[] common, Object... fields) {
+        DynamicObject record = make("occpic_rebatemonthly", id, "monthlydate", String.format("2026-%02d", month),
+                "monthlytime", date(2026, month, 1), "enable", "1", "status", "C", "createtime", date(2026, month, 28));
+        set(line(record, common, fields), new Object[]{"billno", bill.get("billno"), "billname", bill.get("name"),
+                "rpareadep", bill.get("rpareadep"), "rprepresentoffice", bill.get("rprepresentoffice"),
+                "rparea", bill.get("rparea"), "customer", bill.get("customer"), "rpprecurrency", bill.get("rpprecurrency")});
     }
 
     private static void set(DynamicObject object, Object[] fields) {

@@ -31,7 +31,10 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    /** Whether a data object, read with one of its entry lines (or none), meets this filter. */
+    /**
+     * Whether a data object, read with one of its entry lines (or none), meets this filter. A field
+     * that is a literal, such as "1", stands for itself.
+     */
     public boolean test(DynamicObject header, DynamicObject line) {
         Object actual = Character.isDigit(property.charAt(0)) ? property : read(header, line, property);
         boolean met = "in".equals(cp)
