@@ -264,7 +264,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
     @SuppressWarnings("unchecked")
     private void getItemClassByParent(long pid, List<DynamicObject> ics) {
         QFilter filters = new QFilter("id", "=", pid);
-        DynamicObject[] itemClass = BusinessDataServiceHelper.load("mdr_item_class", "id,parent", filters.toArray());
+        DynamicObject[] itemClass = BusinessDataServiceHelper.load("mdr_item_class", "id,parent,name", filters.toArray());
         if (itemClass != null && itemClass.length > 0) {
             if (ics.size() < 5) {
                 DynamicObject ic = itemClass[0];
