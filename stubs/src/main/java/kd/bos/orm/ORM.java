@@ -26,7 +26,7 @@ public class ORM {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         List<DynamicObject[]> found = new ArrayList<>();
-        for (DynamicObject header : BusinessDataServiceHelper.load(entityName, selectFields, new QFilter[0])) {
+        for (DynamicObject header : BusinessDataServiceHelper.load(entityName, null, new QFilter[0])) {
             for (DynamicObject line : BusinessDataServiceHelper.linesOf(header)) {
                 if (Arrays.stream(filters).allMatch(filter -> filter.test(header, line))) {
                     found.add(new DynamicObject[]{header, line});

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's API: reads the host's database, kept here in memory by
 // primary key. An object matches when its header, or any one of its entry lines, meets every
-// filter. Reads give every field of the object.
+// filter. A load with a select list gives only those fields and the id.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ public class BusinessDataServiceHelper {
         return STORE.getOrDefault(entityName, Collections.emptyMap()).values().stream()
                 .filter(header -> linesOf(header).stream()
                         .anyMatch(line -> Arrays.stream(filters).allMatch(filter -> filter.test(header, line))))
+                .map(found -> selectProperties == null ? found : found.select(selectProperties))
                 .toArray(DynamicObject[]::new);
     }
 

@@ -2,13 +2,18 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DynamicObject {
     private final String entityName;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    /** The properties a load with a select list gave, or null when every property is there. */
+    private Set<String> loaded;
 
     public DynamicObject(String entityName) {
         this.entityName = entityName;
@@ -24,11 +29,15 @@ public class DynamicObject {
 
     /**
      * The value of a name. A dotted name walks the references, reading an entry collection at its
-     * first line; a name ending in "_id" reads the primary key of that reference.
+     * first line; a name ending in "_id" reads the primary key of that reference. A property that a
+     * load left out throws.
      */
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
+        }
+        if (loaded != null && !loaded.contains(name.split("\\.")[0].replaceFirst("_id$", ""))) {
+            throw new IllegalArgumentException("Property " + name + " of " + entityName + " was not loaded");
         }
         int dot = name.indexOf('.');
         if (dot > 0) {
@@ -44,6 +53,16 @@ public class DynamicObject {
             return reference instanceof DynamicObject ? ((DynamicObject) reference).getPkValue() : null;
         }
         return null;
+    }
+
+    /** A copy with the id and the listed properties only, as a load with that select list gives. */
+    public DynamicObject select(String properties) {
+        DynamicObject copy = new DynamicObject(entityName);
+        copy.loaded = new HashSet<>(Arrays.asList(("id," + properties).split("\\s*,\\s*")));
+        for (String name : copy.loaded) {
+            copy.values.put(name, get(name));
+        }
+        return copy;
     }
 
     public Object getPkValue() {
