@@ -303,33 +303,31 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			//预算单位
 			entry.set("unitid",unitMap.get(row.get("unitid")));
 			//是否含税
-			if((boolean) row.get("istax")){
-				// The cast unboxes, so a null istax throws here and is handled by the catch below.
+			if(Boolean.TRUE.equals(row.get("istax"))){
 				entry.set("istax", "Y");
 			}else {
 				entry.set("istax", "N");
 			}
-			// Replaces the string value set above with Y/N. A null value throws the same way as
-			// istax.
-			if((boolean) row.get("isbudgetfinishend")){
+			// Replaces the string value set above with Y/N; an empty flag is N, as for istax.
+			if(Boolean.TRUE.equals(row.get("isbudgetfinishend"))){
 				entry.set("isbudgetfinishend", "Y");
 			}else {
 				entry.set("isbudgetfinishend", "N");
 			}
 			//利润率
-			BigDecimal profitrate=row.getBigDecimal("profitrate").setScale(2, BigDecimal.ROUND_UP);
+			BigDecimal profitrate=zeroIfEmpty(row.getBigDecimal("profitrate")).setScale(2, BigDecimal.ROUND_UP);
 			entry.set("profitrate", profitrate.toString()+"%");
 			//有效预算销售额
-			BigDecimal adjustendamount= row.getBigDecimal("effectamount");
+			BigDecimal adjustendamount= zeroIfEmpty(row.getBigDecimal("effectamount"));
 			//出货量
-			BigDecimal entconsignqty= row.getBigDecimal("entconsignqty");
+			BigDecimal entconsignqty= zeroIfEmpty(row.getBigDecimal("entconsignqty"));
 			//USD/台
 			if(entconsignqty.compareTo(new BigDecimal(0))>0) {
 				BigDecimal perunamount=adjustendamount.divide(entconsignqty,2,BigDecimal.ROUND_UP);
 				entry.set("perunamount",perunamount);
 			}
 			//预期返利（含税）= 有效预算销售额（USD）- 已结算金额（USD）
-			BigDecimal entrebateamount=adjustendamount.subtract(row.getBigDecimal("hasbudgetamount"));
+			BigDecimal entrebateamount=adjustendamount.subtract(zeroIfEmpty(row.getBigDecimal("hasbudgetamount")));
 			entry.set("entrebateamount", entrebateamount);
 			//税率
 			String rate="0";
@@ -353,7 +351,7 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 				//调整有效预算销售额
 				entry.set("adjustendamount",adjustendamount);
 				//调整有效已结算金额
-				BigDecimal hasbudgetamount=row.getBigDecimal("hasbudgetamount");
+				BigDecimal hasbudgetamount=zeroIfEmpty(row.getBigDecimal("hasbudgetamount"));
 				entry.set("adjustendsettleamount",hasbudgetamount);
 				//调整有效预期返利（含税）=调整有效预算销售额-调整有效已结算金额
 				BigDecimal adjustrebateamount=adjustendamount.subtract(hasbudgetamount);
@@ -372,6 +370,12 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 		}catch (Exception e) {
 			logger.info("返利预提报表单据体赋值报错:",e);
 		}
+	}
+	/**
+	 * An empty profit rate, quantity or amount column counts as 0.
+	 */
+	private static BigDecimal zeroIfEmpty(BigDecimal value) {
+		return value==null ? BigDecimal.ZERO : value;
 	}
 	/**
 	 * 返利源模板预算应用关系，key为源单id，value为目标单id

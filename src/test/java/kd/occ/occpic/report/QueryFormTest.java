@@ -90,6 +90,19 @@ class QueryFormTest {
         assertAmount("300", europe.get("adjustrebateamount"));
     }
 
+    @Test
+    void emptyTaxFlagRateAndAmountReadAsNoAndZero() {
+        DynamicObject line = BusinessDataServiceHelper.loadSingle(102L, "occpic_rebateprebudget")
+                .getDynamicObjectCollection("entryentity").get(0);
+        line.set("istax", null);
+        line.set("profitrate", null);
+        line.set("hasbudgetamount", null);
+        DynamicObject europe = query(openQueryForm()).get(2);
+        assertEquals(Arrays.asList("N", "0.00%"), Arrays.asList(europe.get("istax"), europe.get("profitrate")));
+        assertAmount("300", europe.get("entrebateamount"));
+        assertAmount("300", europe.get("adjustrebateamountnotax"));
+    }
+
     static List<Object> column(List<DynamicObject> rows, String field) {
         return rows.stream().map(row -> row.get(field)).collect(Collectors.toList());
     }
