@@ -126,31 +126,31 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
 
                     // Percent to fraction, two decimals rounded away from zero: 12.345 becomes
                     // 0.13.
-                    BigDecimal profitrate = row.getBigDecimal("profitrate").divide(new BigDecimal(100), 2, BigDecimal.ROUND_UP);
-                    // A zero consigned quantity throws here, and the catch then leaves this and
-                    // every later derived column of the row unset.
-                    BigDecimal perunamount = row.getBigDecimal("adjustendamount").divide(row.getBigDecimal("entconsignqty"), 2, BigDecimal.ROUND_UP);
+                    BigDecimal profitrate = zeroIfEmpty(row.getBigDecimal("profitrate")).divide(new BigDecimal(100), 2, BigDecimal.ROUND_UP);
+                    // A zero consigned quantity gives a per-unit amount of 0.
+                    BigDecimal entconsignqty = zeroIfEmpty(row.getBigDecimal("entconsignqty"));
+                    BigDecimal perunamount = entconsignqty.signum() == 0 ? BigDecimal.ZERO : zeroIfEmpty(row.getBigDecimal("adjustendamount")).divide(entconsignqty, 2, BigDecimal.ROUND_UP);
                     row.set("perunamount", perunamount);
-                    BigDecimal adjustconsignqty = row.getBigDecimal("adjustconsignqty");
+                    BigDecimal adjustconsignqty = zeroIfEmpty(row.getBigDecimal("adjustconsignqty"));
                     BigDecimal adrebateone = adjustconsignqty.multiply(perunamount);
-                    BigDecimal adrebatetwo = row.getBigDecimal("adjustsaleamount").multiply(profitrate);
+                    BigDecimal adrebatetwo = zeroIfEmpty(row.getBigDecimal("adjustsaleamount")).multiply(profitrate);
                     // Quantity 10 at 2.50 per unit gives 25, and a sale amount of 1000 at 0.13
                     // gives 130, so the effect is 155.
                     BigDecimal adjustcrebateamount = adrebateone.add(adrebatetwo);
                     row.set("effectadjustamount", adjustcrebateamount);
                     // 调整后预提返利
-                    BigDecimal adjustendamount = row.getBigDecimal("adjustendamount");
+                    BigDecimal adjustendamount = zeroIfEmpty(row.getBigDecimal("adjustendamount"));
                     BigDecimal effectamount = adjustendamount.subtract(adjustcrebateamount);
                     row.set("effectamount", effectamount);
 
                     // 本次结算调整
-                    BigDecimal setamount = row.getBigDecimal("adjustconsignqty").add(row.getBigDecimal("consignqty")).subtract(row.getBigDecimal("enthasbudgetqty"));
+                    BigDecimal setamount = adjustconsignqty.add(zeroIfEmpty(row.getBigDecimal("consignqty"))).subtract(zeroIfEmpty(row.getBigDecimal("enthasbudgetqty")));
                     // (adjusted qty + consigned qty − budgeted qty) × actual unit rebate from the
                     // statement.
                     BigDecimal settleadjustamount = setamount.multiply(actualunitrebate);
                     row.set("settleadjustamount", settleadjustamount);
                     // 未结算返利
-                    BigDecimal enthasbudgetamount = row.getBigDecimal("adjustendsettleamount").subtract(settleadjustamount);
+                    BigDecimal enthasbudgetamount = zeroIfEmpty(row.getBigDecimal("adjustendsettleamount")).subtract(settleadjustamount);
                     row.set("enthasbudgetamount", enthasbudgetamount);
                     // 返利预提
                     BigDecimal entrebateamount = effectamount.subtract(enthasbudgetamount);
@@ -171,7 +171,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
                     // 100.00, rounded up at two decimals.
                     row.set("prosaleamountistax", entrebateamount.divide(rateall, 2, BigDecimal.ROUND_UP));
 
-                    BigDecimal adjustrebateamount = row.getBigDecimal("adjustendamount").subtract(row.getBigDecimal("adjustendsettleamount"));
+                    BigDecimal adjustrebateamount = adjustendamount.subtract(zeroIfEmpty(row.getBigDecimal("adjustendsettleamount")));
                     row.set("adjustrebateamount", adjustrebateamount);
                     row.set("adjustrebateamountnotax", adjustrebateamount.divide(rateall, 2, BigDecimal.ROUND_UP));
 
@@ -259,6 +259,11 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
                 return new ArrayList<>(results);
             }
         });
+    }
+
+    /** An empty profit rate, quantity or amount column counts as 0. */
+    private static BigDecimal zeroIfEmpty(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
     }
 
     @SuppressWarnings("unchecked")

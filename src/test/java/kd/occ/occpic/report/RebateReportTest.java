@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** Jobs 2 and 3: the report (RebateRep with RebateQueryRep) in pre-budget and monthly mode. */
 class RebateReportTest {
@@ -60,6 +61,18 @@ class RebateReportTest {
         assertNull(europe.get("paytype"));
         assertAmount("0", europe.get("settleadjustamount"));
         assertAmount("0", europe.get("enthasbudgetamount"));
+    }
+
+    @Test
+    void emptyProfitRateAndAmountReadAsZero() throws Throwable {
+        DynamicObject line = BusinessDataServiceHelper.loadSingle(102L, "occpic_rebateprebudget")
+                .getDynamicObjectCollection("entryentity").get(0);
+        line.set("profitrate", null);
+        line.set("hasbudgetamount", null);
+        DynamicObject europe = runReport(openReport(), reportParam(null)).get(1);
+        assertEquals("0%", europe.get("taxrate"));
+        assertAmount("300", europe.get("entrebateamount"));
+        assertAmount("300", europe.get("adjustrebateamountnotax"));
     }
 
     @Test
