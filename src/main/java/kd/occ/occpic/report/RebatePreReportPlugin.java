@@ -176,6 +176,9 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			    //公共数据赋值
 			    setEntryProperty(entryEntity,entry,row,currMap,unitMap,beforerebateMap,regionIds,sign,monthlyentity);
 			}
+			if(dataSet!=null) {
+				dataSet.close();
+			}
 			/**
 			 * 返利源数据抓取
 			 */
@@ -196,6 +199,9 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 					sign="rebate";
 					//公共数据赋值
 					setEntryProperty(entryEntity,entry,row,currMap,unitMap,beforerebateMap,regionIds,sign,monthlyentity);
+				}
+				if(rebateSet!=null) {
+					rebateSet.close();
 				}
 				
 			}

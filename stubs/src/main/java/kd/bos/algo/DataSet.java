@@ -1,11 +1,12 @@
 // Stand-in for the host platform's API: the rows that ORM.queryDataSet gives, read once in order.
 package kd.bos.algo;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public class DataSet implements Iterator<Row> {
-    private final Iterator<Row> rows;
+    private Iterator<Row> rows;
 
     public DataSet(List<Row> rows) {
         this.rows = rows.iterator();
@@ -19,5 +20,10 @@ public class DataSet implements Iterator<Row> {
     @Override
     public Row next() {
         return rows.next();
+    }
+
+    /** Releases the rows; the data set reads as empty afterwards. */
+    public void close() {
+        rows = Collections.emptyIterator();
     }
 }
