@@ -125,14 +125,14 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			Map<Long,Long> fidMap= getRebatestatementMap();
 			/* END返利源模板预算应用关系 */
 			/* BEGIN返利预算政策、返利源模板政策缓存 */
-			final QFilter[] rabatefilter = new QFilter[] {};
+			final QFilter[] statementfilter = new QFilter[] {};
 			// An empty filter array loads every rebate statement, keeping only paytype.
-			Map<Object, DynamicObject> rebateMap = BusinessDataServiceHelper.loadFromCache("occpic_rebatestatement","paytype", rabatefilter);
+			Map<Object, DynamicObject> rebateMap = BusinessDataServiceHelper.loadFromCache("occpic_rebatestatement","paytype", statementfilter);
 			/* BEGIN返利预提缓存 */
-			final QFilter[] beforerabatefilter = new QFilter[] {};
-			Map<Object, DynamicObject> beforerebateMap = BusinessDataServiceHelper.loadFromCache("occpic_rebateprebudget","hihn_usdexrate", beforerabatefilter);
+			final QFilter[] beforerebatefilter = new QFilter[] {};
+			Map<Object, DynamicObject> beforerebateMap = BusinessDataServiceHelper.loadFromCache("occpic_rebateprebudget","hihn_usdexrate", beforerebatefilter);
 			//返利预提和政策关联，key为返利预提id，value为关联的政策
-			Map<Object, DynamicObject> ratioMap = new HashMap<>();
+			Map<Object, DynamicObject> fidStatementMap = new HashMap<>();
 			// Maps each pre-budget id to the rebate statement its relation row points at. Only the
 			// first match is kept. The cast requires the statement keys to be Long. The loop costs
 			// size(fidMap) × size(rebateMap).
@@ -143,8 +143,8 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 					Object rebateid = entryRebate.getKey();
 					if (settleId.equals((Long) rebateid)) {
 						DynamicObject entity = entryRebate.getValue();
-						if (!ratioMap.containsKey(fid)) {
-							ratioMap.put(fid, entity);
+						if (!fidStatementMap.containsKey(fid)) {
+							fidStatementMap.put(fid, entity);
 						} 
 					}
 				}
@@ -187,9 +187,9 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 				while (rebateSet != null && rebateSet.hasNext()) {
 					row = rebateSet.next();
 					entry = entryEntity.addNew();
-					// ratioMap has Long keys, so the lookup hits only when the row's id comes back
-					// as a Long. Otherwise paytype is left unset.
-					DynamicObject rebatestatement = ratioMap.get(row.get("id"));
+					// fidStatementMap has Long keys, so the lookup hits only when the row's id comes
+					// back as a Long. Otherwise paytype is left unset.
+					DynamicObject rebatestatement = fidStatementMap.get(row.get("id"));
 					if(rebatestatement!=null) {
 						//方案表支付方式
 					    entry.set("paytype", rebatestatement.getString("paytype"));
