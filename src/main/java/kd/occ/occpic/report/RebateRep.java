@@ -55,11 +55,11 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
     @Override
     public void beforeQuery(ReportQueryParam queryParam) {
         super.beforeQuery(queryParam);
-        FilterItemInfo startfilter = queryParam.getFilter().getFilterItem("isbudgetfinish");
-        if (startfilter != null) {
+        FilterItemInfo budgetfinishfilter = queryParam.getFilter().getFilterItem("isbudgetfinish");
+        if (budgetfinishfilter != null) {
             // Whenever this filter item exists, it is set to 0 before the query, whatever the user
             // entered.
-            startfilter.setValue(0);
+            budgetfinishfilter.setValue(0);
         }
 
     }
@@ -115,7 +115,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
                     // Only the first linked statement is used. Its ids come from a set, so with
                     // several links which one comes first is not fixed. With none,
                     // actualunitrebate stays 0, so settleadjustamount becomes 0.
-                    List<Object> fidList = getRebatestatementMap(rebatepreList[0].getPkValue());
+                    List<Object> fidList = getRebatestatementIds(rebatepreList[0].getPkValue());
                     if (fidList.size() > 0) {
                         Object rebateId = fidList.get(0);
                         DynamicObject rebatestatement = BusinessDataServiceHelper.loadSingle(rebateId, "occpic_rebatestatement");
@@ -246,7 +246,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
      * Target statement ids linked to the given pre-budget bill id, read from the "drp" route. The
      * HashSet drops duplicates and does not keep order. The fetch size only sizes the set.
      */
-    private static List<Object> getRebatestatementMap(Object pkid) {
+    private static List<Object> getRebatestatementIds(Object pkid) {
         StringBuilder sql = new StringBuilder();
         sql.append("select FTBILLID from t_occpic_rebatestatement_tc where FSBILLID= ? ");
         return (List) DB.query(DBRoute.of("drp"), sql.toString(), new Object[]{pkid}, new ResultSetHandler<List<Object>>() {
