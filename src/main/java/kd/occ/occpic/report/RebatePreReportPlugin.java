@@ -134,14 +134,13 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			//返利预提和政策关联，key为返利预提id，value为关联的政策
 			Map<Object, DynamicObject> fidStatementMap = new HashMap<>();
 			// Maps each pre-budget id to the rebate statement its relation row points at. Only the
-			// first match is kept. The cast requires the statement keys to be Long. The loop costs
-			// size(fidMap) × size(rebateMap).
+			// first match is kept. The loop costs size(fidMap) × size(rebateMap).
 			for (Map.Entry<Long, Long> entryMap : fidMap.entrySet()) {
 				Long fid = entryMap.getKey();
 				Long settleId = entryMap.getValue();
 				for (Map.Entry<Object, DynamicObject> entryRebate : rebateMap.entrySet()) {
 					Object rebateid = entryRebate.getKey();
-					if (settleId.equals((Long) rebateid)) {
+					if (settleId.equals(rebateid)) {
 						DynamicObject entity = entryRebate.getValue();
 						if (!fidStatementMap.containsKey(fid)) {
 							fidStatementMap.put(fid, entity);

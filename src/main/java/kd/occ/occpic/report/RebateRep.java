@@ -249,7 +249,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
     private static List<Object> getRebatestatementIds(Object pkid) {
         StringBuilder sql = new StringBuilder();
         sql.append("select FTBILLID from t_occpic_rebatestatement_tc where FSBILLID= ? ");
-        return (List) DB.query(DBRoute.of("drp"), sql.toString(), new Object[]{pkid}, new ResultSetHandler<List<Object>>() {
+        return DB.query(DBRoute.of("drp"), sql.toString(), new Object[]{pkid}, new ResultSetHandler<List<Object>>() {
             @Override
             public List<Object> handle(ResultSet rs) throws Exception {
                 Set<Long> results = new HashSet<>(rs.getFetchSize());
