@@ -327,7 +327,7 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			//出货量
 			BigDecimal entconsignqty= zeroIfEmpty(row.getBigDecimal("entconsignqty"));
 			//USD/台
-			if(entconsignqty.compareTo(new BigDecimal(0))>0) {
+			if(entconsignqty.compareTo(BigDecimal.ZERO)>0) {
 				BigDecimal perunamount=adjustendamount.divide(entconsignqty,2,BigDecimal.ROUND_UP);
 				entry.set("perunamount",perunamount);
 			}
@@ -348,7 +348,7 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 			}
 			// Example: 600 / 1.13 = 530.973…, rounded up to 530.98. With rate 0, the value is just
 			// rounded up to two places.
-			BigDecimal rateall=new BigDecimal(rate).add(new BigDecimal(1));
+			BigDecimal rateall=new BigDecimal(rate).add(BigDecimal.ONE);
 			//预期返利（不含税）= 预期返利（含税）/（1+税率）
 			entry.set("prosaleamountistax", entrebateamount.divide(rateall,2,BigDecimal.ROUND_UP));
 			//是否非月度提算数据

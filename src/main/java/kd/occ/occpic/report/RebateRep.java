@@ -109,7 +109,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
                     }
                     row.set("brand", "Acme");
 
-                    BigDecimal actualunitrebate = new BigDecimal(0);
+                    BigDecimal actualunitrebate = BigDecimal.ZERO;
                     QFilter qf = new QFilter("billno", "=", row.get("billno"));
                     DynamicObject[] rebatepreList = BusinessDataServiceHelper.load("occpic_rebateprebudget", "id", qf.toArray());
                     // Only the first linked statement is used. Its ids come from a set, so with
@@ -166,7 +166,7 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
                     } else {
                         row.set("taxrate", "0%");
                     }
-                    BigDecimal rateall = new BigDecimal(rate).add(new BigDecimal(1));
+                    BigDecimal rateall = new BigDecimal(rate).add(BigDecimal.ONE);
                     // The amount is divided by 1 + rate to remove tax, so 113 with rate 0.13 gives
                     // 100.00, rounded up at two decimals.
                     row.set("prosaleamountistax", entrebateamount.divide(rateall, 2, BigDecimal.ROUND_UP));
