@@ -392,7 +392,7 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 		// FTBILLID as value. For a repeated source id, the last row read wins.
 		StringBuilder sql = new StringBuilder();
 		sql.append("select FTBILLID,FSBILLID from t_occpic_rebatestatement_tc");
-		Map<Long,Long> fidMap = DB.query(
+		return DB.query(
 				DBRoute.of("drp"),
 				sql.toString(),
 				new Object[] {},
@@ -408,7 +408,6 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 					}
 				}
 				);
-		return fidMap;
 
 	}
 	/**
@@ -419,7 +418,7 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 		ORM orm = ORM.create();
 		// Each result row is one entry line of a pre-budget bill, newest first. Aliases must match
 		// the names read in setEntryProperty.
-		DataSet standardset = orm.queryDataSet(this.getClass().getName(),"occpic_rebateprebudget",
+		return orm.queryDataSet(this.getClass().getName(),"occpic_rebateprebudget",
 				"rpareadep rpareadepid,rprepresentoffice officeid,id,billno,name billname,rpareadep.name rpaname,rpareadep.number rpanamecode,rprepresentoffice.name offname,rprepresentoffice.number offnamecode,rparea.name arename,"
 				+ "rparea.number arenamecode,businessorg.number businessorg,rebatepolicy.number policynumber,rebatepolicy.name policy,"
 				+ "channel.number channelid,customer.name dircustomername,customer.number dircustomerid,rpcontractsubject.number rpconnumber,rpcontractsubject.name rpconname,rpchannelsecondgroup.name secondgroupname,"
@@ -433,7 +432,6 @@ public class RebatePreReportPlugin extends OcbaseBasePlugin {
 				+ "entryentity.hasbudgetamount hasbudgetamount,isbudgetfinish isbudgetfinishend,entryentity.istax istax,"
 				+ "entryentity.id entryentityid,entryentity.unitid unitid",
 				new QFilter[] { filter},"createtime desc");
-		return standardset;
 	}
 	/**
 	 * 返利月度提算数据

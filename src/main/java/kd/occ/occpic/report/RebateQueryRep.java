@@ -93,10 +93,8 @@ public class RebateQueryRep extends AbstractReportListDataPlugin {
         ORM orm = ORM.create();
         // Header and entry fields are mixed, so header values repeat on every entry row. The
         // aliases become the row column names that row processing reads.
-        DataSet standardset = orm.queryDataSet(this.getClass().getName(), "occpic_rebateprebudget",
+        return orm.queryDataSet(this.getClass().getName(), "occpic_rebateprebudget",
                 "billno,name billname,rpareadep.name rpaname,rpareadep.number rpanamecode,rprepresentoffice.name offname,rprepresentoffice.number offnamecode,rparea.name arename,rparea.number arenamecode,businessorg.name businessorg,entryentity.repolicytarget.policy.number policynumber,entryentity.repolicytarget.policy.name policy,entryentity.benefitcustomer.number bencostomerid,entryentity.benefitcustomer.parent.name bencustomname,entryentity.benefitcustomer.parent.number customerparentid,channel.number channelnumber,customer.name customername,customer.number customernumber,rpcontractsubject.number rpconnumber,rpcontractsubject.name rpconname,rpchannelsecondgroup.name secondgroupname,rppdestformula.rebateformula formulaname,rpincentivetype,rpbudgetcycle,rpincentivesubtyp,rpdestcaculatetype,rpbegindate,rpenddate,laddertype,entryentity.productmodel.number productnumber,entryentity.product.product_code productcode,entryentity.productmodel.name entproductmodel,entryentity.framecontractnumber saleorderqty,rpprecurrency.name currencyname,entryentity.consignqty entconsignqty,entryentity.hasbudgetqty enthasbudgetqty,entryentity.hasbudgetamount adjustendsettleamount,entryentity.rebateamount adjustendamount,isbudgetfinish isbudgetfinishend,entryentity.istax istax,entryentity.adjustconsignqty adjustconsignqty,entryentity.consignqty consignqty,entryentity.adjustsaleamount adjustsaleamount,entryentity.profitrate profitrate", new QFilter[]{filter});
-
-        return standardset;
     }
 
     @SuppressWarnings("unchecked")
@@ -114,9 +112,7 @@ public class RebateQueryRep extends AbstractReportListDataPlugin {
 
         ORM orm = ORM.create();
         // Every field comes from the entry rows, so each monthly entry is one report row.
-        DataSet standardset = orm.queryDataSet(this.getClass().getName(), "occpic_rebatemonthly",
+        return orm.queryDataSet(this.getClass().getName(), "occpic_rebatemonthly",
                 "entryentity.billno billno,entryentity.repolicytarget.number repolicynumber,entryentity.repolicytarget.name repolicyname,entryentity.customer.number costomerid,entryentity.customer.name customname,entryentity.rpareadep.name rpaname,entryentity.rprepresentoffice.name offname,entryentity.rparea.name arename,entryentity.rparea.number arenamecode,entryentity.policy.name policy,entryentity.rpcontractsubject.number rpconnumber,entryentity.rpcontractsubject.name rpconname,entryentity.channelsecondgroup.name secondgroupname,entryentity.rppdestformula.name formulaname,entryentity.rpincentivetype rpincentivetype,entryentity.rpbudgetcycle rpbudgetcycle,entryentity.rpincentivesubtyp rpincentivesubtyp,entryentity.rpdestcaculatetype rpdestcaculatetype,entryentity.rpbegindate rpbegindate,entryentity.rpenddate rpenddate,entryentity.laddertype laddertype,entryentity.productmodel.name entproductmodel,entryentity.product.name entproduct,entryentity.repolicytarget saleorderqty,entryentity.rpprecurrency.name currencyname,entryentity.profitrate profitrate,entryentity.perunitrebateamount perunamount,entryentity.consignqty entconsignqty,entryentity.adjustconsignqty adjustconsignqty,entryentity.haspayamount haspayamount,entryentity.adjustsaleamount adjustsaleamount,entryentity.rebateamount entrebateamount,entryentity.adjustcrebateamount adjustcrebateamount,entryentity.adjustmountend adjustmountend,entryentity.hasbudgetqty enthasbudgetqty,entryentity.hasbudgetamount enthasbudgetamount,entryentity.hasbudgetamountcheck hasbudgetamountcheck,entryentity.prosaleamount entprosaleamount,entryentity.prosaleamountistax prosaleamountistax,entryentity.settlementnumber settlementnumber,entryentity.settlementamount settlementamount,entryentity.isbudgetfinish isbudgetfinishend,entryentity.istax istax,entryentity.taxrate taxrate", new QFilter[]{filter});
-
-        return standardset;
     }
 }
