@@ -88,7 +88,6 @@ public class RebateQueryRep extends AbstractReportListDataPlugin {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private DataSet getDataSet(QFilter filter) {
         ORM orm = ORM.create();
         // Header and entry fields are mixed, so header values repeat on every entry row. The
@@ -97,7 +96,6 @@ public class RebateQueryRep extends AbstractReportListDataPlugin {
                 "billno,name billname,rpareadep.name rpaname,rpareadep.number rpanamecode,rprepresentoffice.name offname,rprepresentoffice.number offnamecode,rparea.name arename,rparea.number arenamecode,businessorg.name businessorg,entryentity.repolicytarget.policy.number policynumber,entryentity.repolicytarget.policy.name policy,entryentity.benefitcustomer.number bencostomerid,entryentity.benefitcustomer.parent.name bencustomname,entryentity.benefitcustomer.parent.number customerparentid,channel.number channelnumber,customer.name customername,customer.number customernumber,rpcontractsubject.number rpconnumber,rpcontractsubject.name rpconname,rpchannelsecondgroup.name secondgroupname,rppdestformula.rebateformula formulaname,rpincentivetype,rpbudgetcycle,rpincentivesubtyp,rpdestcaculatetype,rpbegindate,rpenddate,laddertype,entryentity.productmodel.number productnumber,entryentity.product.product_code productcode,entryentity.productmodel.name entproductmodel,entryentity.framecontractnumber saleorderqty,rpprecurrency.name currencyname,entryentity.consignqty entconsignqty,entryentity.hasbudgetqty enthasbudgetqty,entryentity.hasbudgetamount adjustendsettleamount,entryentity.rebateamount adjustendamount,isbudgetfinish isbudgetfinishend,entryentity.istax istax,entryentity.adjustconsignqty adjustconsignqty,entryentity.consignqty consignqty,entryentity.adjustsaleamount adjustsaleamount,entryentity.profitrate profitrate", new QFilter[]{filter});
     }
 
-    @SuppressWarnings("unchecked")
     private DataSet getMonthlyDataSet(Date debatetime, QFilter filter) {
         // The picked day is reduced to its year and its zero-based Calendar month, so a day in
         // March gives month 2. That month goes to DateUtil unchanged. Rows must then have a

@@ -70,7 +70,6 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
      * exception is logged and the loop goes on to the next row, which keeps whatever columns were
      * already set.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void processRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
         super.processRowData(gridPK, rowData, queryParam);
@@ -266,7 +265,6 @@ public class RebateRep extends AbstractReportFormPlugin implements BeforeF7Selec
         return value == null ? BigDecimal.ZERO : value;
     }
 
-    @SuppressWarnings("unchecked")
     private void getItemClassByParent(long pid, List<DynamicObject> ics) {
         QFilter filters = new QFilter("id", "=", pid);
         DynamicObject[] itemClass = BusinessDataServiceHelper.load("mdr_item_class", "id,parent,name", filters.toArray());
